@@ -1,0 +1,29 @@
+package com.dravaren.basesdk.service.loc;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dravaren.basesdk.recognize.alg.Point2f;
+import com.dravaren.basesdk.service.base.IBaseService;
+
+public interface IAlgLocNativeService extends IBaseService {
+    void initParams(String bin_filepath, String lic_filepath, int thread_num, int face_max_count);
+    /**
+     * Implementations may return null, for example before locUnpack has received data, so callers
+     * must check the result.
+     */
+    Point2f[] locPoint(@NonNull Point2f[] detected_points);
+    int[] getAvailableFDFrameIndexes(float[][] face_rects, int[] frame_masks, float threash, float nms_thresr);
+
+    /**
+     * base64 -> bytes
+     * @param base64 base64
+     */
+    void locUnpack(@Nullable String base64);
+
+    /**
+     * Null is a valid result.
+     */
+    @Nullable
+    byte[] getLocBuff();
+}
