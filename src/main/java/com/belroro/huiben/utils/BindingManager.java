@@ -30,7 +30,7 @@ public class BindingManager {
         return sInstance;
     }
 
-    public static final String BaseUrl = "http://api.picturebook.example/";
+    public static final String BaseUrl = System.getProperty("huiben.baseUrl", "http://api.picturebook.example/");
 
 
     /**

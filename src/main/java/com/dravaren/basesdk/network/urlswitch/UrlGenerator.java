@@ -15,7 +15,7 @@ public class UrlGenerator {
     @SuppressLint("DefaultLocale")
     public static String getServiceHost(String tag) {
         // The tag fills both the host prefix and the path segment.
-        return String.format(NORMAL_HOST_FORMAT, tag, index, tag);
+        return String.format(System.getProperty("vt.hostFormat", NORMAL_HOST_FORMAT), tag, index, tag);
     }
 
     public static void switchHost() {

@@ -35,7 +35,8 @@ public class VTUrlManager {
     }
 
     public OkHttpClient.Builder with(String tag, OkHttpClient.Builder builder) {
-        return builder;
+        switchServiceUrl(tag);
+        return builder.addInterceptor(getInterceptorByServiceTag(tag));
     }
 
     /**

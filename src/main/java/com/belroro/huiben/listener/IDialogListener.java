@@ -1,0 +1,5 @@
+package com.belroro.huiben.listener;
+
+public interface IDialogListener {
+    void onDismiss();
+}

@@ -1,0 +1,4 @@
+package com.dravaren.basesdk.api;
+
+public interface FingerDebugCallback {
+}

@@ -1,0 +1,7 @@
+package com.dravaren.basesdk.api;
+
+public interface InitializeCallback {
+    void onInitFail(int errorCode, String msg);
+
+    void onInitSuccess();
+}
