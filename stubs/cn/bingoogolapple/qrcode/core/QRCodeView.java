@@ -116,7 +116,7 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
         mScanBoxView.setVisibility(VISIBLE);
     }
 
-    public void hiddenScanRect() {
+    private void hiddenScanRect() {
         mScanBoxView.setVisibility(GONE);
     }
 

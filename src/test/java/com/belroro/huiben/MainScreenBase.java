@@ -2,6 +2,7 @@ package com.belroro.huiben;
 
 import android.Manifest;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,10 +45,12 @@ public abstract class MainScreenBase {
     protected ActivityController<VTBRU3dActivity> controller;
     protected VTBRU3dActivity activity;
     private final List<ActivityController<VTBRU3dActivity>> started = new ArrayList<>();
+    private int firstRequest;
 
     @Before
     public void setUpHost() {
         server = StubServer.startShared();
+        firstRequest = server.requests().size();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -71,11 +76,11 @@ public abstract class MainScreenBase {
     }
 
     protected void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void idleFor(long millis) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Idles the main looper until cond holds, for at most 10 s of real time. */
@@ -95,9 +100,11 @@ public abstract class MainScreenBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Requests of this test whose line contains part. */
     protected int requests(String part) {
         int n = 0;
-        for (String r : server.requests()) {
+        List<String> all = server.requests();
+        for (String r : all.subList(firstRequest, all.size())) {
             if (r.contains(part)) {
                 n++;
             }
@@ -155,7 +162,7 @@ public abstract class MainScreenBase {
 
     protected static byte[] frame(int bookId, int pageId) {
         byte[] nv21 = new byte[640 * 480 * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 200);
+        Arrays.fill(nv21, (byte) 200);
         byte[] grey = StubServer.pageGrey(bookId, pageId, 320, 240);
         for (int row = 0; row < 240; row++) {
             System.arraycopy(grey, row * 320, nv21, (120 + row) * 640 + 160, 320);

@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.URLDecoder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +19,7 @@ public class ReadingTest extends MainScreenBase {
     @Test
     public void recognizedBookShownAndPushed_unreadableBookStopped() throws Exception {
         toReadingScreen();
+        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
         showPage(1, 1);
         TextView bookName = view(R.id.tv_bookName);
         waitFor("book info", () -> bookName.getText().toString().contains("小熊的一天"));
@@ -32,11 +33,11 @@ public class ReadingTest extends MainScreenBase {
             }
         }
         assertTrue(push, push.contains("\"bookName\":\"小熊的一天\""));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(upgrade, ShadowAlertDialog.getLatestAlertDialog());
 
         // Book 2 is unreadable for this device (stand-in data): recognition stops, the dialog says so.
         showPage(2, 1);
-        waitFor("private book dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("private book dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != upgrade);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("月亮船为私有书籍，请联系发布商获取权限", shadowOf(dialog).getMessage().toString());
         int recognized = requests("/brs/recognize");

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ScreensTest {
 
     private void opensAndGoesBack(Class<? extends Activity> screen) {
+        SplashActivityTest.host();
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());

@@ -35,7 +35,6 @@ public class SettingsTest extends MainScreenBase {
         assertFalse(SharedPrefsUtil.getOpenEyeMode(activity));
 
         click(eye);
-        idleFor(5000);
         startActivity();
         toReadingScreen();
         assertTrue(((SwitchButtonView) view(R.id.switch_eye)).isOpened());

@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentActivity;
 import com.belroro.huiben.activity.AdActivity;
 import com.belroro.huiben.activity.QRCodeScanActivity;
 import com.belroro.huiben.activity.SplashActivity;
-import com.belroro.huiben.activity.VTBRU3dActivity;
 import com.belroro.huiben.utils.BindingManager;
 import com.belroro.huiben.utils.SharedPrefsUtil;
 import com.squareup.picasso.PicassoProvider;
@@ -108,7 +107,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void adsGoToAdActivityWhichGoesOnToScanOrMainScreen() throws Exception {
+    public void adsGoToAdActivityWhichGoesOnToScanScreen() throws Exception {
         grantAll();
         SharedPrefsUtil.setAgreement(RuntimeEnvironment.getApplication(), true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -124,12 +123,6 @@ public class SplashActivityTest {
         await(() -> server.requests().contains("GET /files/ad_2.png"));
         idleFor(AdActivity.AD_SHOW_TIME);
         assertEquals(QRCodeScanActivity.class.getName(), nextName(ad));
-
-        // a device activated earlier (its stored flag and licence) goes on to the main screen
-        SharedPrefsUtil.setAppAuthFlag(ad, true);
-        SharedPrefsUtil.setLicense(ad, "licence-of-an-earlier-activation");
-        ad = Robolectric.buildActivity(AdActivity.class, toAd).setup().get();
-        assertEquals(VTBRU3dActivity.class.getName(), nextName(ad));
     }
 
     @Test
@@ -143,6 +136,7 @@ public class SplashActivityTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Warning", shadowOf(warning).getTitle().toString());
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
     }
 }

@@ -79,7 +79,7 @@ public class ProtectEyeModuleUtils {
      */
     private void windowDark(View viewBg) {
         LogUtils.e(TAG, "windowDark:");
-        if (viewBg == null || openProtectEyeMode) {
+        if (viewBg == null) {
             return;
         }
         isDark = true;
