@@ -207,8 +207,7 @@ public class VTRecognizeMgr implements BrsRecognizeCallback, FingerDetectCallbac
             VTBRBookDataModel model = new VTBRBookDataModel();
             model.bookId = bookId;
             model.pageId = pageId;
-            model.bookInfo = new VTBRBookDataModel.BookInfo(entity.getBookName(), entity.getAuthor(),
-                    entity.getPublisher(), entity.getThumbnailCoverImage());
+            model.bookInfo = entity;
             if (mRecognizeListener != null) {
                 mRecognizeListener.onRecognizeSuccess(model);
             }
