@@ -11,6 +11,7 @@ import android.view.View;
 import com.belroro.huiben.activity.VTBRU3dActivity;
 import com.belroro.huiben.fragment.dialog.UpgradeDialogFragment;
 import com.belroro.huiben.preview.VTCameraPreview;
+import com.dravaren.basesdk.RecognitionTest;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -26,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -161,12 +161,6 @@ public abstract class MainScreenBase {
     }
 
     protected static byte[] frame(int bookId, int pageId) {
-        byte[] nv21 = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(nv21, (byte) 200);
-        byte[] grey = StubServer.pageGrey(bookId, pageId, 320, 240);
-        for (int row = 0; row < 240; row++) {
-            System.arraycopy(grey, row * 320, nv21, (120 + row) * 640 + 160, 320);
-        }
-        return nv21;
+        return RecognitionTest.frame(StubServer.pageGrey(bookId, pageId, 320, 240));
     }
 }

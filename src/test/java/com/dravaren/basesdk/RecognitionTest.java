@@ -69,7 +69,7 @@ public class RecognitionTest {
     }
 
     /** NV21 640x480 frame whose ROI (160,120 320x240) holds the grey image; the rest mid grey. */
-    static byte[] frame(byte[] roi) {
+    public static byte[] frame(byte[] roi) {
         byte[] nv21 = new byte[640 * 480 * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         for (int row = 0; row < 240; row++) {

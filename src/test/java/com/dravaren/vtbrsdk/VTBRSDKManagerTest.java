@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.hardware.Camera;
 
+import com.dravaren.basesdk.RecognitionTest;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.listener.IAudioStateListener;
 import com.dravaren.vtbrsdk.listener.IDownloadListener;
@@ -136,12 +137,7 @@ public class VTBRSDKManagerTest {
     }
 
     private void feed(int bookId, int pageId) {
-        byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        byte[] page = StubServer.pageGrey(bookId, pageId, 320, 240);
-        for (int row = 0; row < 240; row++) {
-            System.arraycopy(page, row * 320, frame, (120 + row) * 640 + 160, 320);
-        }
+        byte[] frame = RecognitionTest.frame(StubServer.pageGrey(bookId, pageId, 320, 240));
         Object cameraMgr = ReflectionHelpers.getField(sdk, "mVTCameraMgr");
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(cameraMgr, "mCameraCtrl"), "mCamera");
         shadowOf(camera).invokePreviewCallback(frame);
