@@ -105,6 +105,7 @@ public class VTBRSDKManagerTest {
         assertTrue(audioCtrl.isVoicePlaying());
         sdk.stopAllAudio();
         assertFalse(audioCtrl.isVoicePlaying());
+        shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("start", "stop"), audio);
         sdk.exit();
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 音频控制: one MediaPlayer for system sounds (assets, by name) and one for page audio (files of
- * the unzipped book folder). Only page audio reaches the IAudioStateListeners, on the main thread.
+ * the unzipped book folder). Only page audio reaches the IAudioStateListeners, posted to the main thread.
  */
 public class VTAudioCtrl {
     private static final String TAG = "VTAudioCtrl";
@@ -190,10 +190,6 @@ public class VTAudioCtrl {
                 }
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
-        } else {
-            mMainHandler.post(r);
-        }
+        mMainHandler.post(r);
     }
 }
