@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.belroro.huiben.activity.ExplainActivity;
 import com.belroro.huiben.activity.QRCodeScanActivity;
 import com.belroro.huiben.utils.SharedPrefsUtil;
+import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
@@ -116,6 +119,8 @@ public class QRCodeScanActivityTest {
     @Test
     public void explainGuideDarkHintAndBack() throws Exception {
         activity.findViewById(R.id.iv_explain).performClick();
+        MediaPlayer click = ReflectionHelpers.getField(VTAudioCtrl.getInstance(), "mSysPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(click).getState());
         assertEquals(ExplainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

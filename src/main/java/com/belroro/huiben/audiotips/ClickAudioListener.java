@@ -12,6 +12,7 @@ public abstract class ClickAudioListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        VTAudioCtrl.getInstance().init(v.getContext());
         VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_BTN_EF_CLICK);
         click(v);
     }
