@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belroro.huiben.activity.ExplainActivity;
@@ -23,6 +26,10 @@ import com.belroro.huiben.fragment.dialog.DeviceLogoutDialogFragment;
 import com.belroro.huiben.fragment.dialog.FreeBookDialogFragment;
 import com.belroro.huiben.fragment.dialog.ReadRecordDialogNewFragment;
 import com.belroro.huiben.utils.SharedPrefsUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +84,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void otherDialogsOpenFromTheirLayoutsAndClose() {
+    public void otherDialogsOpenFromTheirLayoutsAndClose() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(ExplainActivity.class).setup().get();
 
         AdvertDialogFragment advert = new AdvertDialogFragment();
@@ -110,12 +117,24 @@ public class DialogsTest {
         d.findViewById(R.id.iv_close).performClick();
         assertFalse(d.isShowing());
 
-        ReadRecordDialogNewFragment record = new ReadRecordDialogNewFragment();
-        record.show(host.getSupportFragmentManager(), "", "http://record.example/1");
-        shadowOf(Looper.getMainLooper()).idle();
-        d = record.getDialog();
-        assertTrue(d.isShowing());
-        d.findViewById(R.id.iv_close).performClick();
-        assertFalse(d.isShowing());
+        for (String content : new String[]{"http://record.example/1", "http://record.example/2"}) {
+            ReadRecordDialogNewFragment record = new ReadRecordDialogNewFragment();
+            record.show(host.getSupportFragmentManager(), content, content);
+            shadowOf(Looper.getMainLooper()).idle();
+            d = record.getDialog();
+            assertTrue(d.isShowing());
+            assertEquals(content, decode(d.findViewById(R.id.iv_readRecord_qrCode)));
+            d.findViewById(R.id.iv_close).performClick();
+            assertFalse(d.isShowing());
+        }
+    }
+
+    private static String decode(ImageView view) throws Exception {
+        Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int w = qr.getWidth(), h = qr.getHeight();
+        int[] pixels = new int[w * h];
+        qr.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 }

@@ -47,6 +47,8 @@ public class ReadRecordDialogNewFragment extends BaseDialogFragment {
         View layout = inflater.inflate(R.layout.dialog_read_record_new, null);
         
         initChildView(layout);
+        initReadRecordQRCode(mInputContent);
+        ivQrCode.setImageBitmap(mReadRecordQRCodeBitmap);
     
         ImageView ivClose = layout.findViewById(R.id.iv_close);
         
