@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +44,7 @@ import stubserver.StubServer;
 public class QRCodeScanActivityTest {
     private static final String REGIST = "GET /studyeye/active/getdevicesforwt?qrcode=HB0001";
     private StubServer server;
+    private ActivityController<QRCodeScanActivity> controller;
     private QRCodeScanActivity activity;
     private ZXingView scanView;
 
@@ -50,7 +52,8 @@ public class QRCodeScanActivityTest {
     public void setUp() {
         server = SplashActivityTest.host();
         SplashActivityTest.grantAll();
-        activity = Robolectric.buildActivity(QRCodeScanActivity.class).setup().get();
+        controller = Robolectric.buildActivity(QRCodeScanActivity.class).setup();
+        activity = controller.get();
         scanView = activity.findViewById(R.id.zxingview);
         idleFor(500);
     }
@@ -99,6 +102,18 @@ public class QRCodeScanActivityTest {
         assertFalse(dialog.isShowing());
         shadowOf(camera()).invokePreviewCallback(frame("http://device.example/active?qrcode=HB0001", 235));
         await(() -> count(REGIST) == before + 2);
+    }
+
+    @Test
+    public void licenceRefusedAfterTheScreenIsDestroyedShowsNothing() throws Exception {
+        long before = count(REGIST);
+        shadowOf(camera()).invokePreviewCallback(frame("HB0001", 235));
+        await(() -> count(REGIST) == before + 1);
+        controller.pause().stop().destroy();
+        // The refusal still plays its sound, then finds the screen gone.
+        MediaPlayer old = ReflectionHelpers.getStaticField(QRCodeScanActivity.class, "mediaPlayer");
+        await(() -> ReflectionHelpers.getStaticField(QRCodeScanActivity.class, "mediaPlayer") != old);
+        idleFor(4000);
     }
 
     @Test

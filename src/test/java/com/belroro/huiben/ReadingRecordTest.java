@@ -19,6 +19,7 @@ public class ReadingRecordTest extends MainScreenBase {
     public void tapOpensReadRecordQrDialog() {
         SharedPrefsUtil.setRegistQRCode(activity, "HB0001");
         toReadingScreen();
+        view(R.id.view).performClick();  // a double tap opens it once
         click(view(R.id.view));
         ReadRecordDialogFragment dialog = (ReadRecordDialogFragment) fragment(PreviewFragment.class)
                 .getChildFragmentManager().findFragmentByTag("ReadRecordDialogFragment");
@@ -28,5 +29,7 @@ public class ReadingRecordTest extends MainScreenBase {
 
         clickInDialog(dialog, R.id.iv_close);
         assertFalse(dialog.isAdded());
+        click(view(R.id.iv_readRecord));
+        assertTrue(dialog.isAdded());
     }
 }

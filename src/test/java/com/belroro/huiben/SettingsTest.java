@@ -12,7 +12,9 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the eye-protection switch dims, undims and is remembered; copyright dialog; version label. */
 public class SettingsTest extends MainScreenBase {
@@ -41,11 +43,18 @@ public class SettingsTest extends MainScreenBase {
         idleFor(5000);
         assertEquals(153, view(R.id.view_bg).getBackground().getAlpha());
 
+        view(R.id.ll_copyright).performClick();  // a double tap opens it once
         click(view(R.id.ll_copyright));
         CopyrightDialogFragment copyright = (CopyrightDialogFragment) fragment(SettingFragment.class)
                 .getChildFragmentManager().findFragmentByTag("CopyrightDialogFragment");
         assertTrue(copyright.isAdded());
         clickInDialog(copyright, R.id.iv_close);
         assertFalse(copyright.isAdded());
+
+        // Feedback opens 100 ms after the tap; the settings leaving first drops it.
+        view(R.id.ll_feedback).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment(SettingFragment.class)).commitNow();
+        idleFor(100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

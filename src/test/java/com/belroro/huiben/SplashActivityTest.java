@@ -18,6 +18,8 @@ import com.belroro.huiben.activity.QRCodeScanActivity;
 import com.belroro.huiben.activity.SplashActivity;
 import com.belroro.huiben.utils.BindingManager;
 import com.belroro.huiben.utils.SharedPrefsUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -123,6 +126,20 @@ public class SplashActivityTest {
         await(() -> server.requests().contains("GET /files/ad_2.png"));
         idleFor(AdActivity.AD_SHOW_TIME);
         assertEquals(QRCodeScanActivity.class.getName(), nextName(ad));
+    }
+
+    @Test
+    public void adServerErrorStillGoesOnToScanScreen() throws Exception {
+        grantAll();
+        SharedPrefsUtil.setAgreement(RuntimeEnvironment.getApplication(), true);
+        JsonObject data = ReflectionHelpers.getField(server, "data");
+        JsonElement ads = data.remove("ads");  // the ad request now fails with status 500
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertEquals(QRCodeScanActivity.class.getName(), nextName(splash));
+        } finally {
+            data.add("ads", ads);
+        }
     }
 
     @Test

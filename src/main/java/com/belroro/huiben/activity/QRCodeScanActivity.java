@@ -193,7 +193,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
     protected void hideBottomUIMenu() {
         if ((Build.VERSION.SDK_INT > 11) && (Build.VERSION.SDK_INT < 19)) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -229,7 +229,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
     protected void onDestroy() {
         mZXingView.onDestroy(); // 销毁二维码扫描控件
         if (mHandler != null) {
-            mHandler.removeCallbacks(mRunnable);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
         try {
@@ -466,6 +466,10 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
         playMusic("sys_startup_qrcode_invalid.mp3", false);
         QRCodeScanActivity activity = this;
         runOnUiThread(() -> {
+            // A failure that arrives after onDestroy finds mHandler cleared and shows nothing.
+            if (activity.mHandler == null) {
+                return;
+            }
             activity.title.setText(msg);
             activity.btnll.setVisibility(View.GONE);
             activity.warnTv.setVisibility(View.GONE);
@@ -475,8 +479,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
             if(!activity.isShow) {
                 activity.popshow();
             }
-            // Each failure replaces mRunnable. onDestroy removes only the most recently stored
-            // runnable.
+            // Each failure replaces mRunnable. onDestroy removes every pending runnable.
             activity.mRunnable = () -> {
                 activity.alertDismiss();
                 try {
@@ -502,6 +505,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
             AssetFileDescriptor assetFileDescriptor = assetManager.openFd(assetName);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {

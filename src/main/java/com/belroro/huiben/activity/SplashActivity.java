@@ -132,6 +132,8 @@ public class SplashActivity extends BaseActivity {
                         LogUtils.e(TAG, "Permissions isn't granted");
                         showPermissionErrorDialog();
                     }
+                } else {
+                    agreementIntent();
                 }
             }
 
@@ -261,7 +263,7 @@ public class SplashActivity extends BaseActivity {
 
     private void startToIntent() {
         if (intent != null) {
-            new Handler().postDelayed(new Runnable() {
+            intentHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(intent);
@@ -271,13 +273,23 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Backing out during the delay cancels the pending start of the next screen.
+        if (intentHandler != null) {
+            intentHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 通过实际打开相机检查是否有相机权限
      */
     public static boolean isHaveCameraPermission() {
         boolean isHavePermission = false;
+        Camera camera = null;
         try {
-            Camera camera = Camera.open();
+            camera = Camera.open();
             if (camera == null) {
                 camera = Camera.open(0);
             }
@@ -288,6 +300,9 @@ public class SplashActivity extends BaseActivity {
             isHavePermission = true;
         } catch (Exception e) {
             isHavePermission = false;
+            if (camera != null) {
+                camera.release();
+            }
         }
 
         return isHavePermission;

@@ -175,6 +175,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
             @Override
             public void click(View view) {
                 ivReadCord.setEnabled(false);
+                showReadRecordDialog();
             }
         });
         mView.setOnClickListener(new ClickAudioListener() {
@@ -336,6 +337,8 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
 
                     @Override
                     public void onFailure(Call<BindingManager.Message> call, Throwable t) {
+                        // Forgets the book, so its next recognition uploads it again.
+                        bookId = 0;
                     }
                 }
         );
@@ -403,6 +406,8 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
                     "qrcode=" + qrcode;
             String mUrl = "http://api.picturebook.example/wxh5/#/qrcode" + param;
             mReadRecordDialog.show(getChildFragmentManager(), "ReadRecordDialogFragment",mUrl);
+            // Adds the dialog now, so a second quick tap finds it added.
+            getChildFragmentManager().executePendingTransactions();
             ivReadCord.setEnabled(true);
         }
     }
@@ -413,8 +418,10 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
                     @Override
                     public void onResponse(Call<BindingManager.Message<BindingManager.Qrcode>> call, Response<BindingManager.Message<BindingManager.Qrcode>> response) {
                         // Only a body whose code is "0000" counts as success. A null body or any
-                        // other code leaves the dialog closed.
-                        if (response.body() == null || !"0000".equals(response.body().getCode())) {
+                        // other code leaves the dialog closed and enables the record button again, as
+                        // does an answer to a second tap while the dialog is already shown.
+                        if (response.body() == null || !"0000".equals(response.body().getCode()) || mReadRecordDialog.isAdded()) {
+                            ivReadCord.setEnabled(true);
                             return;
                         }
                         String qrcode = response.body().getData().getQrcode();
@@ -423,12 +430,13 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
                                 "qrcode=" + qrcode;
                         String mUrl = "http://api.picturebook.example/wxh5/#/qrcode" + param;
                         mReadRecordDialog.show(getChildFragmentManager(), "ReadRecordDialogFragment",mUrl);
+                        getChildFragmentManager().executePendingTransactions();
                         ivReadCord.setEnabled(true);
                     }
 
                     @Override
                     public void onFailure(Call<BindingManager.Message<BindingManager.Qrcode>> call, Throwable t) {
-
+                        ivReadCord.setEnabled(true);
                     }
                 });
     }
@@ -540,7 +548,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
                     // setting the volume to 0.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-                        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMinVolume(AudioManager.STREAM_SYSTEM), AudioManager.FLAG_SHOW_UI);
+                        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI);
                     } else {
                         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
                         Log.e("yinliang",""+mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));

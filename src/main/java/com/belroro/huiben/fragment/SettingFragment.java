@@ -111,7 +111,8 @@ public class SettingFragment extends BaseFragment {
             if (handler == null){
                 handler = new DelayToFeedbackHandler(mActivity);
             }
-            // Feedback opens 100 ms after the tap, through the handler rather than directly.
+            // Feedback opens 100 ms after the last tap, through the handler rather than directly.
+            handler.removeMessages(HANDLER_DELAY_KEY);
             handler.sendEmptyMessageDelayed(HANDLER_DELAY_KEY,100);
             MobEventRecord.recordClickEvent(llFeedback.getId());
             
@@ -128,11 +129,13 @@ public class SettingFragment extends BaseFragment {
     }
     
     private void showCopyrightDialog() {
-        if (mCopyrightDialogFragment == null) {
+        if (mCopyrightDialogFragment == null || mCopyrightDialogFragment.isAdded()) {
             llCopyright.setEnabled(true);
             return;
         }
         mCopyrightDialogFragment.show(manager, CopyrightDialogFragment.class.getSimpleName());
+        // Adds the dialog now, so a second quick tap finds it added.
+        manager.executePendingTransactions();
         llCopyright.setEnabled(true);
     }
     
@@ -153,6 +156,13 @@ public class SettingFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         llFeedback.setEnabled(false);
+    }
+    
+    @Override
+    public void onDetach() {
+        // A feedback tap still pending when the fragment leaves its activity is dropped.
+        handler.removeMessages(HANDLER_DELAY_KEY);
+        super.onDetach();
     }
     
     /**

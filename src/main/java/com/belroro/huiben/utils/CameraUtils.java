@@ -27,11 +27,17 @@ public class CameraUtils {
         if (null == mCamera){
             throw new RuntimeException("Unable to open camera");
         }
-        Camera.Parameters mParameters = mCamera.getParameters();
-        mParameters.setRecordingHint(true);
-        mParameters.setPreviewSize(width, height);
-        mParameters.setPictureSize(width, height);
-        mCamera.setParameters(mParameters);
+        try {
+            Camera.Parameters mParameters = mCamera.getParameters();
+            mParameters.setRecordingHint(true);
+            mParameters.setPreviewSize(width, height);
+            mParameters.setPictureSize(width, height);
+            mCamera.setParameters(mParameters);
+        } catch (RuntimeException e) {
+            // An unsupported size leaves no camera held, so a later open can succeed.
+            releaseCamera();
+            throw e;
+        }
         if (!ScreenUtil.isLand(mContext)) {
             mCamera.setDisplayOrientation(90);
         }
@@ -105,6 +111,7 @@ public class CameraUtils {
             mCamera.startPreview();
         } catch (IOException e){
             e.printStackTrace();
+            throw new RuntimeException("Unable to start preview", e);
         }
     }
 

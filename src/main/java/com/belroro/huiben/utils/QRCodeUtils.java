@@ -52,7 +52,7 @@ public class QRCodeUtils {
                                 && y >= unit * 2 + margin && y <= unit * 5 + margin)) {
                             pixels[y * width + x] = 0xffff0000;
                         } else if (x >= unit * 2 + margin && x <= unit * 5 + margin
-                                && y >= width - margin - unit * 5 && y <= width - margin - unit * 2) {
+                                && y >= height - margin - unit * 5 && y <= height - margin - unit * 2) {
                             pixels[y * width + x] = 0xff0084e8;
                         } else {
                             pixels[y * width + x] = 0xFF000000;
