@@ -255,9 +255,9 @@ public class VTBRSDKManager implements InitializeCallback{
      * 设置阅读机音频状态监听器
      */
     public void setAudioStateListener(IAudioStateListener listener) {
-        // Registering does not remove an earlier listener. Passing null unregisters only the most
-        // recently set one.
+        // Registering replaces the earlier listener. Passing null unregisters the one last set.
         if (listener != null) {
+            mVTAudioCtrl.unRegisterAudioStateListener(mAudioStateListener);
             mVTAudioCtrl.registerAudioStateListener(listener);
         } else {
             mVTAudioCtrl.unRegisterAudioStateListener(mAudioStateListener);

@@ -4,6 +4,7 @@ import static com.dravaren.basesdk.RecognitionTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.NetworkErrorException;
@@ -73,6 +74,11 @@ public class CloudNetworkTest {
                 assertTrue(response.body().string().contains("\"bookId\":1"));
             }
             assertTrue(UrlGenerator.getServiceHost("cloud").startsWith("http://h2.test:"));
+
+            OkHttpClient offline = VTUrlManager.getInstance().with("cloud", new OkHttpClient.Builder().dns(host -> {
+                throw new UnknownHostException(host);
+            })).build();
+            assertThrows(UnknownHostException.class, () -> offline.newCall(request).execute());
         } finally {
             System.setProperty("vt.hostFormat", stubFormat);
         }

@@ -9,6 +9,7 @@ import com.dravaren.basesdk.api.FingerDetectCallback;
 import com.dravaren.basesdk.login.state.LoginState;
 import com.dravaren.basesdk.recognize.alg.Point2f;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -100,6 +103,17 @@ public class RecognitionTest {
         }
         assertNotNull(upload);
         assertTrue(upload, upload.contains("index=1") && upload.contains("imageRows=240") && upload.contains("imageCols=320"));
+    }
+
+    @Test
+    public void pageResultWithoutPerformanceIsStillASuccess() throws Exception {
+        sdk.attach(RuntimeEnvironment.getApplication());
+        RecognizeEntity.BrsBean brs = new Gson().fromJson("{\"code\":0,\"data\":{\"page\":{\"bookId\":3,\"pageId\":2}}}",
+                RecognizeEntity.BrsBean.class);
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(sdk, "mRecognizer"), "handleBrsResult",
+                ClassParameter.from(RecognizeEntity.BrsBean.class, brs),
+                ClassParameter.from(long.class, System.currentTimeMillis()), ClassParameter.from(long.class, 0L));
+        assertEquals("page 3/2", next(pages));
     }
 
     @Test

@@ -127,6 +127,27 @@ public class VTBRSDKManagerTest {
         sdk.exit();
     }
 
+    @Test
+    public void aSecondAudioListenerReplacesTheFirst() {
+        List<String> second = new ArrayList<>();
+        sdk.setAudioStateListener(new IAudioStateListener() {
+            @Override
+            public void onAudioStart() {
+                second.add("start");
+            }
+
+            @Override
+            public void onAudioStop() {
+                second.add("stop");
+            }
+        });
+        VTAudioCtrl.getInstance().playPageAudio("page.mp3");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("start"), second);
+        assertTrue(audio.isEmpty());
+        sdk.exit();
+    }
+
     private int recognizeRequests() {
         int n = 0;
         for (String r : server.requests()) {

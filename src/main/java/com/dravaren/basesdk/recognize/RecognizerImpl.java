@@ -331,7 +331,10 @@ public class RecognizerImpl implements Recognizer {
                 bookId = brsBean.getData().getPage().getBookId();
             }
             if (brsCallback !=null) {
-                brsCallback.onBrsRecognizeSuccess(brsBean, brsBean.getData().getPerformance().getRecognitionTotal(), cloudMillis);
+                // A result without data or performance reports a recognition time of 0.
+                long recognitionTotal = brsBean.getData() != null && brsBean.getData().getPerformance() != null
+                        ? brsBean.getData().getPerformance().getRecognitionTotal() : 0;
+                brsCallback.onBrsRecognizeSuccess(brsBean, recognitionTotal, cloudMillis);
             }
             return;
         }

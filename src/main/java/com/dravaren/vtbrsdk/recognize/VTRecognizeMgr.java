@@ -151,6 +151,9 @@ public class VTRecognizeMgr implements BrsRecognizeCallback, FingerDetectCallbac
 
     @Override
     public void onBrsRecognizeSuccess(RecognizeEntity.BrsBean brs, long recognitionTotal, long cloudMillis) {
+        if (brs.getData() == null || brs.getData().getPage() == null) {
+            return;  // a success without a page names nothing to show
+        }
         final RecognizeEntity.BrsBean.DataBean.PageBean page = brs.getData().getPage();
         mHandler.post(() -> onPageRecognized(page.getBookId(), page.getPageId()));
     }

@@ -43,7 +43,7 @@ public class HostSelectionInterceptor implements Interceptor {
         Response response = doRequest(chain, request);
         int tryCount = 0;
         // tryCount runs from 0 up to retryCount. The default of 3 gives up to 4 retries, so 5
-        // requests in all counting the first. If every attempt fails, null is returned.
+        // requests in all counting the first. If every attempt fails, UnknownHostException is thrown.
         while (response == null && tryCount <= retryCount) {
             // The host index is static in UrlGenerator, so every interceptor shares it. A switch
             // made for one service also moves the others.
@@ -67,6 +67,9 @@ public class HostSelectionInterceptor implements Interceptor {
             LogUtils.e(TAG, nextUrl+"\t"+tryCount);
             response = doRequest(chain, request);
 
+        }
+        if (response == null) {
+            throw new UnknownHostException(request.url().host());
         }
         return response;
     }

@@ -18,7 +18,7 @@ public class UrlGenerator {
         return String.format(System.getProperty("vt.hostFormat", NORMAL_HOST_FORMAT), tag, index, tag);
     }
 
-    public static void switchHost() {
+    public static synchronized void switchHost() {
         if (index < 3) {
             index++;
         } else {
