@@ -152,11 +152,10 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
     }
 
     private void popshow(){
-        QRCodeScanActivity activity = this;
-        View handler = findViewById(R.id.QRScanVIew);//锚点View
+        View anchor = findViewById(R.id.QRScanVIew);//锚点View
         // Showing the popup is posted to the anchor view so it runs once that view is attached and
         // has a window token. isShow is set at once, before the post runs.
-        handler.post(()->activity.mPop.showAtLocation(findViewById(R.id.QRScanVIew), Gravity.RIGHT| Gravity.BOTTOM, 0, 0));
+        anchor.post(()->mPop.showAtLocation(findViewById(R.id.QRScanVIew), Gravity.RIGHT| Gravity.BOTTOM, 0, 0));
         isShow = true;
         popRunnable = new Runnable() {
             @Override
@@ -184,7 +183,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
         float scale = context.getResources().getDisplayMetrics().density;
         // The 0.5 is kept as a fraction because the result stays a float. 170 dp at density 2.0
         // gives 340.5.
-        return (float)((double)(dipValue * scale) + 0.5D);
+        return (float)(dipValue * scale + 0.5D);
     }
 
     /**
@@ -286,8 +285,8 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
         TextViewCompat.setAutoSizeTextTypeWithDefaults(title, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         warnTv = view.findViewById(R.id.warn);
         btnll = view.findViewById(R.id.btnll);
-        Button btn0k = view.findViewById(R.id.exit);
-        btn0k.setOnClickListener(new View.OnClickListener() {
+        Button exitBtn = view.findViewById(R.id.exit);
+        exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppManager.getAppManager().AppExit(QRCodeScanActivity.this);
@@ -328,12 +327,12 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
                     }
 
                     int screenWidth = AppManager.getScreenWidth(getApplicationContext());
-                    int screenHeigth = AppManager.getScreenHeight(getApplicationContext());
+                    int screenHeight = AppManager.getScreenHeight(getApplicationContext());
                     // Using the shorter screen side keeps the dialog width the same in portrait
                     // and landscape.
                     int showWidth = screenWidth;
-                    if (screenWidth > screenHeigth) {
-                        showWidth = screenHeigth;
+                    if (screenWidth > screenHeight) {
+                        showWidth = screenHeight;
                     }
 
                     Window window = dialog.getWindow();
@@ -464,32 +463,31 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
      */
     final void handleAuthFail(String msg) {
         playMusic("sys_startup_qrcode_invalid.mp3", false);
-        QRCodeScanActivity activity = this;
         runOnUiThread(() -> {
             // A failure that arrives after onDestroy finds mHandler cleared and shows nothing.
-            if (activity.mHandler == null) {
+            if (mHandler == null) {
                 return;
             }
-            activity.title.setText(msg);
-            activity.btnll.setVisibility(View.GONE);
-            activity.warnTv.setVisibility(View.GONE);
-            activity.alertShow();
+            title.setText(msg);
+            btnll.setVisibility(View.GONE);
+            warnTv.setVisibility(View.GONE);
+            alertShow();
             // Checking isShow avoids showing the popup twice and queuing a second 15 s dismiss
             // timer.
-            if(!activity.isShow) {
-                activity.popshow();
+            if(!isShow) {
+                popshow();
             }
             // Each failure replaces mRunnable. onDestroy removes every pending runnable.
-            activity.mRunnable = () -> {
-                activity.alertDismiss();
+            mRunnable = () -> {
+                alertDismiss();
                 try {
                     Log.e(TAG, "invalid startSpot");
-                    activity.mZXingView.startSpot();
+                    mZXingView.startSpot();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             };
-            activity.mHandler.postDelayed(activity.mRunnable, 4000);
+            mHandler.postDelayed(mRunnable, 4000);
         });
     }
 

@@ -182,7 +182,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
     }
 
     protected void downloadApk(@NonNull String apkurl) {
-        vtDownloadMgr.startDownload(apkurl, 1, getFilesDir().getAbsolutePath(), -1);
+        vtDownloadMgr.startDownload(apkurl, RealVTDownload.TYPE_APK, getFilesDir().getAbsolutePath(), -1);
     }
 
     private void registerPhoneListener() {
@@ -206,13 +206,13 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
     @Override
     public void onCallStateChanged(int state) {
         switch (state) {
-            case 0: // idle
+            case VTPhoneStateListener.CALL_STATE_IDLE:
                 if (isPhoneRinging) {
                     isPhoneRinging = false;
                     mVTBRSDKManager.reRecognize();
                 }
                 break;
-            case 1: // ringing
+            case VTPhoneStateListener.CALL_STATE_RINGING:
                 isPhoneRinging = true;
                 mVTBRSDKManager.stopAllAudio();
                 changeUI(2, -2);
@@ -244,10 +244,8 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
     }
 
     // 返回true表示忽略该下载回调（非APK下载或网络不可用）
-    private boolean canDownload(int downloadType) {
-        int DOWNLOAD_APK = 1;
-
-        if (DOWNLOAD_APK != downloadType || !mNetMonitor.checkNetworkAvailable()) {
+    private boolean ignoreDownloadCallback(int downloadType) {
+        if (RealVTDownload.TYPE_APK != downloadType || !mNetMonitor.checkNetworkAvailable()) {
             return true;
         }
 
@@ -263,7 +261,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
 
     @Override
     public void onProgress(int taskId, int progress, int downloadType) {
-        if (canDownload(downloadType)) {
+        if (ignoreDownloadCallback(downloadType)) {
             return;
         }
         pbUpdateProgress.setProgress(progress);
@@ -271,30 +269,28 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
 
     @Override
     public void onComplete(int taskId, DownloaderInfo dlInfo, int downloadType) {
-        if (canDownload(downloadType)) {
+        if (ignoreDownloadCallback(downloadType)) {
             return;
         }
         mDownloadAudioTips.stopDownloadApkTips();
-        VTBRU3dActivity activity = this;
-        this.runOnUiThread(() -> {
-            activity.installApk(activity, false);
+        runOnUiThread(() -> {
+            installApk(this, false);
         });
     }
 
     @Override
     public void onError(int taskId, int errorCode, DownloaderInfo dlInfo, int downloadType) {
-        if (canDownload(downloadType)) {
+        if (ignoreDownloadCallback(downloadType)) {
             return;
         }
         mVTBRSDKManager.stopAllAudio();
         mDownloadAudioTips.stopDownloadApkTips();
         VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_STARTUP_UPDATE_DOWNLOADFAILED);
 
-        VTBRU3dActivity activity = this;
         new Thread(() -> {
             try {
                 Thread.sleep(1000);
-                activity.runOnUiThread(activity::checkApkUpdate);
+                runOnUiThread(this::checkApkUpdate);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
