@@ -72,7 +72,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
     private TextView tvPublisher;
     private ImageView ivCoverImage;
     private ImageView ivExplain;
-    private ImageView ivReadCord;
+    private ImageView ivReadRecord;
     private ImageView ivPlayCtrl;
     private ImageView ivRePlay;//重读
     private ImageView ivMute;
@@ -169,12 +169,12 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
         tvPublisher = view.findViewById(R.id.tv_publisher);
         ivCoverImage = view.findViewById(R.id.iv_cover_image);
         ivExplain = view.findViewById(R.id.iv_explain);
-        ivReadCord = view.findViewById(R.id.iv_readRecord);
+        ivReadRecord = view.findViewById(R.id.iv_readRecord);
         mView = view.findViewById(R.id.view);
-        ivReadCord.setOnClickListener(new ClickAudioListener() {
+        ivReadRecord.setOnClickListener(new ClickAudioListener() {
             @Override
             public void click(View view) {
-                ivReadCord.setEnabled(false);
+                ivReadRecord.setEnabled(false);
                 showReadRecordDialog();
             }
         });
@@ -185,11 +185,11 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
                 // taps alternate: open the dialog and mark the window dark after 15 s, or touch
                 // the window and clear the dark flag.
                 if (isFirst){
-                    ivReadCord.setEnabled(false);
+                    ivReadRecord.setEnabled(false);
                     showReadRecordDialog();
                 }else {
                     if (!isDark){
-                        ivReadCord.setEnabled(false);
+                        ivReadRecord.setEnabled(false);
                         showReadRecordDialog();
                         handlerDark.postDelayed(new Runnable() {
                             @Override
@@ -224,8 +224,8 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
         svPreview.setSurfaceStateCallback(((BRMainU3dActivity) mActivity).getSurfaceStateCallback());
 
         showNoBookState();
-        Drawable yourDrawable = ScreenUtil.GetTintDrawable(getActivity(),R.mipmap.explain,R.color.explain);
-        ivExplain.setImageDrawable(yourDrawable);
+        Drawable explainDrawable = ScreenUtil.GetTintDrawable(getActivity(),R.mipmap.explain,R.color.explain);
+        ivExplain.setImageDrawable(explainDrawable);
         ivExplain.setOnClickListener(new ClickAudioListener() {
             @Override
             public void click(View view) {
@@ -292,7 +292,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
         }else {
             // Upload only when the recognized book differs from the last uploaded one, so
             // re-recognizing the same page sends nothing.
-            if (bookId > recognizeData.bookId || bookId < recognizeData.bookId){
+            if (bookId != recognizeData.bookId){
                 bookId = recognizeData.bookId;
                 uploadBookInfo(bookInfo);
             }
@@ -346,13 +346,13 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
 
 
     @Override
-    public void notifyUIChange(int type, int extra) {
-        LogUtils.d(TAG, "index=" + type + ", type=" + extra);
-        switch (extra) {
-            // An extra of -2 with type 3 switches the control to the playing state. An extra of -3
-            // means downloading, and type then carries the progress value.
+    public void notifyUIChange(int index, int type) {
+        LogUtils.d(TAG, "index=" + index + ", type=" + type);
+        switch (type) {
+            // A type of -2 with index 3 switches the control to the playing state. A type of -3
+            // means downloading, and index then carries the progress value.
             case -0x02:
-                if (type == 3) {
+                if (index == 3) {
                     resetPlayCtrl();
                     ivPlayCtrl.setTag(TAG_PLAY);
                     showReadState();
@@ -360,9 +360,9 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
                 break;
             case -0x03: // 下载中，显示进度
                 showDownloadState();
-                LogUtils.d(TAG, "progress=" + type);
+                LogUtils.d(TAG, "progress=" + index);
                 LogUtils.d(TAG, "check1=" + llDownloadState.getVisibility());
-                pbDownloadProgress.setProgress(type);
+                pbDownloadProgress.setProgress(index);
                 break;
         }
     }
@@ -386,16 +386,16 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
         // Each early return re-enables the record button, because the click handler disabled it
         // before calling this.
         if (mReadRecordDialog == null){
-            ivReadCord.setEnabled(true);
+            ivReadRecord.setEnabled(true);
             return;
         }
         // This guard keeps the same dialog fragment from being added twice.
         if (mReadRecordDialog.isAdded()) {
-            ivReadCord.setEnabled(true);
+            ivReadRecord.setEnabled(true);
             return;
         }
 
-        String qrcode = SharedPrefsUtil.getRegistQRCod(mActivity);
+        String qrcode = SharedPrefsUtil.getRegistQRCode(mActivity);
         // With no cached QR code, the dialog is opened only from the server response. This method
         // then returns with the button still disabled.
         if (TextUtils.isEmpty(qrcode)){
@@ -408,7 +408,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
             mReadRecordDialog.show(getChildFragmentManager(), "ReadRecordDialogFragment",mUrl);
             // Adds the dialog now, so a second quick tap finds it added.
             getChildFragmentManager().executePendingTransactions();
-            ivReadCord.setEnabled(true);
+            ivReadRecord.setEnabled(true);
         }
     }
     //获取二维码
@@ -421,7 +421,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
                         // other code leaves the dialog closed and enables the record button again, as
                         // does an answer to a second tap while the dialog is already shown.
                         if (response.body() == null || !"0000".equals(response.body().getCode()) || mReadRecordDialog.isAdded()) {
-                            ivReadCord.setEnabled(true);
+                            ivReadRecord.setEnabled(true);
                             return;
                         }
                         String qrcode = response.body().getData().getQrcode();
@@ -431,12 +431,12 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
                         String mUrl = "http://api.picturebook.example/wxh5/#/qrcode" + param;
                         mReadRecordDialog.show(getChildFragmentManager(), "ReadRecordDialogFragment",mUrl);
                         getChildFragmentManager().executePendingTransactions();
-                        ivReadCord.setEnabled(true);
+                        ivReadRecord.setEnabled(true);
                     }
 
                     @Override
                     public void onFailure(Call<BindingManager.Message<BindingManager.Qrcode>> call, Throwable t) {
-                        ivReadCord.setEnabled(true);
+                        ivReadRecord.setEnabled(true);
                     }
                 });
     }

@@ -40,7 +40,7 @@ public class UnityFragment extends BaseFragment {
         // Unlike the other methods, this reads mUnityPlayer without a null check, so the player
         // must exist before this view is created.
         View unityPlayer = UnityPlayerActivity.mUnityPlayer.getView();
-        flUnit = (FrameLayout) view.findViewById(R.id.fl_unit);
+        flUnit = view.findViewById(R.id.fl_unit);
         // The player view is shared and can have only one parent, so it is detached from its old
         // container first; removeAllViews clears every child there, not just the player.
         if (unityPlayer.getParent() != null){

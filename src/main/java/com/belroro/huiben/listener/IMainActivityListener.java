@@ -11,7 +11,7 @@ public interface IMainActivityListener {
     /**
      * (3, -2): page audio started; (progress, -3): book resources downloading.
      */
-    void notifyUIChange(int type, int extra);
+    void notifyUIChange(int index, int type);
 
     void notifyResetPlayCtrl();
 }

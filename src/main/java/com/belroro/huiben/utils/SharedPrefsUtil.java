@@ -57,7 +57,7 @@ public class SharedPrefsUtil {
         SharedPrefsUtil.putString(context,KEY_REGIST_QRCOD,str);
     }
 
-    public static String getRegistQRCod(Context context){
+    public static String getRegistQRCode(Context context){
         return SharedPrefsUtil.getString(context,KEY_REGIST_QRCOD,"");
     }
 
