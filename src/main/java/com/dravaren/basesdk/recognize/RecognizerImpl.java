@@ -213,7 +213,7 @@ public class RecognizerImpl implements Recognizer {
             }
 
         }
-        recognizeImage2(uploadInfo.imgData, maps);
+        recognizeImage(uploadInfo.imgData, maps);
     }
 
     private void updateBookState(RecognizeEntity.BrsBean brsBean) {
@@ -231,7 +231,7 @@ public class RecognizerImpl implements Recognizer {
         }
     }
 
-    private void recognizeImage2(final byte[] imageData, HashMap<String, String> maps) {
+    private void recognizeImage(final byte[] imageData, HashMap<String, String> maps) {
         final int index = Integer.parseInt(maps.get("index"));
         // Only requests that recognize pages (1 and 3) move the start time forward.
         // handleBrsResult drops results timed before it.
@@ -282,13 +282,10 @@ public class RecognizerImpl implements Recognizer {
                 }
                 if (index == 1 && fingerDebugCallback!=null) {
                 }
-                RecognizeEntity.FdsBean fdsdata;
-
-                fdsdata = data.getFds();
                 // Finger results are handled even when the page result was dropped or failed. They
                 // run after handleBrsResult, so location data from this response is unpacked
                 // first.
-                handleFdsResult(fdsdata, cloudConsumeMillis, imageData, index);
+                handleFdsResult(data.getFds(), cloudConsumeMillis, imageData, index);
             }
         });
     }
@@ -387,10 +384,10 @@ public class RecognizerImpl implements Recognizer {
                         // locService is bound, and location may be null.
                         Point2f[] location = locService.locPoint(points);
                         if (location != null && location.length != 0) {
-                            for (Point2f ff : location) {
+                            for (Point2f point : location) {
                                 LogUtils.v("dev", "offset="+offsetX+", "+offsetY);
-                                ff.x += offsetX;
-                                ff.y += offsetY;
+                                point.x += offsetX;
+                                point.y += offsetY;
                             }
                         }
                         if (fingerCallback !=null) {

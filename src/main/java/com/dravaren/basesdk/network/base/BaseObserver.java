@@ -41,7 +41,6 @@ public abstract class BaseObserver<T> implements Observer<BaseEntityT<T>> {
         String msg = t.getMessage();
 
         if (t instanceof HttpException) {
-            HttpException exception = (HttpException) t;
             code = 126;
         } else if (t instanceof JsonParseException || t instanceof JSONException || t instanceof ParseException) {
             code = 125;

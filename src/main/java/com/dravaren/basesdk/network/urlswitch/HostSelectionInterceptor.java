@@ -26,14 +26,12 @@ public class HostSelectionInterceptor implements Interceptor {
      */
     private Response doRequest(Chain chain, Request request) throws IOException {
         Response response = null;
-        boolean success = true;
         try {
             response = chain.proceed(request);
         } catch (UnknownHostException unknownHostException) {
-            success = false;
             LogUtils.e(TAG, unknownHostException.getLocalizedMessage());
         }
-        return success ? response : null;
+        return response;
     }
 
     @Override

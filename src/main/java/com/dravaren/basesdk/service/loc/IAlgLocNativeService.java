@@ -7,13 +7,13 @@ import com.dravaren.basesdk.recognize.alg.Point2f;
 import com.dravaren.basesdk.service.base.IBaseService;
 
 public interface IAlgLocNativeService extends IBaseService {
-    void initParams(String bin_filepath, String lic_filepath, int thread_num, int face_max_count);
+    void initParams(String cloudParams, String imageParams, int previewWidth, int previewHeight);
     /**
      * Implementations may return null, for example before locUnpack has received data, so callers
      * must check the result.
      */
-    Point2f[] locPoint(@NonNull Point2f[] detected_points);
-    int[] getAvailableFDFrameIndexes(float[][] face_rects, int[] frame_masks, float threash, float nms_thresr);
+    Point2f[] locPoint(@NonNull Point2f[] detectedPoints);
+    int[] getAvailableFDFrameIndexes(float[][] rois, int[] panelIds, float offsetX, float offsetY);
 
     /**
      * base64 -> bytes

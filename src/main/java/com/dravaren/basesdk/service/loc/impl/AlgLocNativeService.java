@@ -23,23 +23,23 @@ public class AlgLocNativeService implements IAlgLocNativeService{
     }
 
     @Override
-    public int[] getAvailableFDFrameIndexes(float[][] face_rects, int[] frame_masks, float threash, float nms_thresr) {
-        return mLocNativeAPI.getAvailableFDFrameIndexes(face_rects, frame_masks, threash, nms_thresr);
+    public int[] getAvailableFDFrameIndexes(float[][] rois, int[] panelIds, float offsetX, float offsetY) {
+        return mLocNativeAPI.getAvailableFDFrameIndexes(rois, panelIds, offsetX, offsetY);
     }
 
     @Override
-    public void initParams(String bin_filepath, String lic_filepath, int thread_num, int face_max_count) {
-        mLocNativeAPI.initParams(bin_filepath, lic_filepath, thread_num, face_max_count);
+    public void initParams(String cloudParams, String imageParams, int previewWidth, int previewHeight) {
+        mLocNativeAPI.initParams(cloudParams, imageParams, previewWidth, previewHeight);
     }
 
     @Override
-    public Point2f[] locPoint(@NonNull Point2f[] detected_points) {
+    public Point2f[] locPoint(@NonNull Point2f[] detectedPoints) {
         // Returns null rather than calling native code before any data has been unpacked.
         if(mLocBuff == null) {
             return null;
         }
 
-        return mLocNativeAPI.locPoint(detected_points);
+        return mLocNativeAPI.locPoint(detectedPoints);
     }
 
     @Override
