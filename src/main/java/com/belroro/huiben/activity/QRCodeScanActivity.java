@@ -155,7 +155,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
         View anchor = findViewById(R.id.QRScanVIew);//锚点View
         // Showing the popup is posted to the anchor view so it runs once that view is attached and
         // has a window token. isShow is set at once, before the post runs.
-        anchor.post(()->mPop.showAtLocation(findViewById(R.id.QRScanVIew), Gravity.RIGHT| Gravity.BOTTOM, 0, 0));
+        anchor.post(()->mPop.showAtLocation(anchor, Gravity.RIGHT| Gravity.BOTTOM, 0, 0));
         isShow = true;
         popRunnable = new Runnable() {
             @Override
